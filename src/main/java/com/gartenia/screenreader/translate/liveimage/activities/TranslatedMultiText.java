@@ -228,7 +228,7 @@ public class TranslatedMultiText extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Sends a GET request to translate.googleapis.com from detectedLanguageCode to
+     * Sends a GET request to the translation service from detectedLanguageCode to
      * translatedLanguageCode. Returns the translated text, or "" when the request fails.
      */
     private String callUrlAndParseResult(String word) {
@@ -243,7 +243,8 @@ public class TranslatedMultiText extends AppCompatActivity implements View.OnCli
         Log.d("text", word);
 
         // Only spaces are percent-encoded. Every other character goes into the query as it is.
-        String url = "https://translate.googleapis.com/translate_a/single?" +
+        // The system property translate.url points the request at another server.
+        String url = System.getProperty("translate.url", "https://translate.googleapis.com/translate_a/single") + "?" +
                 "client=gtx&" +
                 "sl=" + detectedLanguageCode +
                 "&tl=" + translatedLanguageCode +

@@ -701,8 +701,10 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
             detectedLanguageCode = "eng";
 
         // sl is the source code, tl is the target code from the intent, and q is the URI-encoded
-        // text. dt=t asks for the translated text only.
-        String url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=" + detectedLanguageCode + "&tl=" +
+        // text. dt=t asks for the translated text only. The system property translate.url points
+        // the request at another server.
+        String url = System.getProperty("translate.url", "https://translate.googleapis.com/translate_a/single")
+                + "?client=gtx&sl=" + detectedLanguageCode + "&tl=" +
                 translatedLanguageCode + "&dt=t&q=" + Uri.encode(text.trim()) + "&ie=UTF-8&oe=UTF-8";
         Log.d("uri", url);
         URL obj;
