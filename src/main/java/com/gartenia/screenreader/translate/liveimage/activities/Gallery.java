@@ -70,7 +70,8 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
      */
     private ArrayList<LargeImageData> bmpArray = new ArrayList<>();
     /**
-     * Thumbnails shown by the grid adapter, appended by the resizeThumb worker threads.
+     * Thumbnails shown by the grid adapter, appended by resizeThumb in the same file order as
+     * bmpArray, so a position means the same image in both lists.
      */
     private ArrayList<GalleryData> galleryData = new ArrayList<>();
 
@@ -153,7 +154,8 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
         return bitmap;
     }
 
-    // Builds a 180x180 thumbnail on a background thread and adds it to the gallery list
+    // Builds a 180x180 thumbnail and adds it to the gallery list. It runs on the calling (ReadData)
+    // thread, so the thumbnails keep the file order and are all there before the adapter is set.
     private void resizeThumb(final Bitmap data,final String path){
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -180,7 +182,7 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
                 galleryData.add(new GalleryData(output,false,path));
             }
         });
-        thread.start();
+        thread.run();
     }
 
 
