@@ -298,7 +298,7 @@ public class TranslatedMultiText extends AppCompatActivity implements View.OnCli
 
         // The service may add spaces inside or around the markers, so the spaced forms are
         // replaced before the bare ones. Example: "x ^ ~ ^ y" becomes "x&y".
-        String rep = result.replace("~~ ", "\n").replace("~ ~ ", "\n").replace("~ ~", "\n").replace("~~", "\n").replace(" !^ ", "%").replace(" ! ^ ", "%").replace("! ^", "%").replace(" ^ ~ ^ ", "&").replace("^ ~ ^", "&").replace(" ^~^ ", "&").replace("^~^", "&");
+        String rep = result.replace("~~ ", "\n").replace("~ ~ ", "\n").replace("~ ~", "\n").replace("~~", "\n").replace(" !^ ", "%").replace(" ! ^ ", "%").replace("! ^", "%").replace("!^", "%").replace(" ^ ~ ^ ", "&").replace("^ ~ ^", "&").replace(" ^~^ ", "&").replace("^~^", "&");
         Log.d("translations", rep);
         return rep;
     }

@@ -742,6 +742,7 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
                     .replace(" !^ ", "%")
                     .replace(" ! ^ ", "%")
                     .replace("! ^", "%")
+                    .replace("!^", "%")
 
 
                     .replace(" ^ ~ ^ ", "&")

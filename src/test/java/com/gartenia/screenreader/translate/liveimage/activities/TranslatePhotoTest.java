@@ -195,6 +195,35 @@ public class TranslatePhotoTest {
     }
 
     @Test
+    public void ampersandAndPercentComeBackFromTheirMarkers() throws Exception {
+        ViewTranslation activity = translate("Salt & pepper", "50% off");
+        String translated = chooseTexts(activity, R.id.translated_text).getStringExtra("translatedText");
+        assertTrue(translated, translated.contains("&") && translated.contains("50%"));
+
+        Intent intent = new Intent().putExtra("originalText", "\nSalt & pepper\n50% off\n\n")
+                .putExtra("translatedText", translated).putExtra("detectedLanguageCode", "eng")
+                .putExtra("type", "translated");
+        TranslatedMultiText texts = Robolectric.buildActivity(TranslatedMultiText.class, intent).setup().get();
+        texts.findViewById(R.id.drop_down_language).performClick();
+        Screens.chooseLanguage("Catalan");
+        TextView shown = texts.findViewById(R.id.translate_text);
+        Screens.waitFor(() -> !shown.getText().toString().equals(translated));
+        String catalan = shown.getText().toString();
+        assertTrue(catalan, catalan.contains("&") && catalan.contains("50%") && !catalan.contains("!^"));
+    }
+
+    @Test
+    public void aLanguageTheServiceRefusesToastsAndClosesTheTexts() throws Exception {
+        Intent intent = new Intent().putExtra("originalText", "\nGood morning\n\n").putExtra("translatedText", "")
+                .putExtra("detectedLanguageCode", "eng").putExtra("type", "both");
+        TranslatedMultiText texts = Robolectric.buildActivity(TranslatedMultiText.class, intent).setup().get();
+        texts.findViewById(R.id.translated_language).performClick();
+        Screens.chooseLanguage("French");
+        Screens.waitFor(texts::isFinishing);
+        assertEquals("There seems to be a network issue!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void homeClearsTheTaskAndOpensMainScreen() throws Exception {
         TranslatedMultiText texts = texts("both");
         texts.findViewById(R.id.home_button).performClick();
