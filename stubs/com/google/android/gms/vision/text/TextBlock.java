@@ -8,7 +8,7 @@ import android.graphics.Rect;
 
 import java.util.List;
 
-public class TextBlock implements Text {
+public class TextBlock {
     private final List<Line> lines;
 
     TextBlock(List<Line> lines) {
@@ -18,27 +18,6 @@ public class TextBlock implements Text {
     /** Tesseract names no language. */
     public String getLanguage() {
         return "und";
-    }
-
-    @Override
-    public String getValue() {
-        StringBuilder sb = new StringBuilder();
-        for (Line line : lines) {
-            if (sb.length() > 0) {
-                sb.append('\n');
-            }
-            sb.append(line.getValue());
-        }
-        return sb.toString();
-    }
-
-    @Override
-    public Rect getBoundingBox() {
-        Rect box = new Rect();
-        for (Line line : lines) {
-            box.union(line.getBoundingBox());
-        }
-        return box;
     }
 
     public List<? extends Text> getComponents() {

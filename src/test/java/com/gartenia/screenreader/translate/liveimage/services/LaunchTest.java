@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.gartenia.screenreader.translate.liveimage.activities.MainScreen;
 import com.gartenia.screenreader.translate.liveimage.activities.Splash;
+import com.gartenia.screenreader.translate.liveimage.utils.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,9 @@ public class LaunchTest {
 
     @Test
     public void splashOpensMainScreenAndTheDailyReminderPostsItsNotification() throws Exception {
+        // The app's own Application starts the ads SDK; every screen runs with it.
         Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof App);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 
         assertEquals(MainScreen.class.getName(),
