@@ -59,7 +59,9 @@ public class GalleryTest {
 
     private Gallery openGallery() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        main.findViewById(R.id.open_gallery).performClick();
+        Gallery gallery = Robolectric.buildActivity(Gallery.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.gallery_recycler);
         Screens.waitFor(() -> grid.getAdapter() != null || gallery.findViewById(R.id.nothing).getVisibility() == View.VISIBLE);
         return gallery;
