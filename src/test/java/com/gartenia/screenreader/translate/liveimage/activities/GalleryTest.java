@@ -98,6 +98,18 @@ public class GalleryTest {
         }
     }
 
+    /** Taps a cell; the pager it opens has the given number of pages and shows that photo there. */
+    private static LargeViewGallery assertTapOpensPage(Gallery gallery, int position, int pages, int photo) {
+        cell(gallery, position).performClick();
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        LargeViewGallery large = Robolectric.buildActivity(LargeViewGallery.class, intent).setup().get();
+        RecyclerView pager = large.findViewById(R.id.gallery_recycler_large);
+        assertEquals(pages, pager.getAdapter().getItemCount());
+        View page = pager.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(photo, colorIndex(colorOf(page.findViewById(R.id.large_image))));
+        return large;
+    }
+
     private static boolean toolbarShown(Gallery gallery) {
         int[] toolbar = {R.id.select_all, R.id.unselect_all, R.id.delete, R.id.share, R.id.select_all_textView,
                 R.id.un_select_all_textView, R.id.delete_textView, R.id.share_textView, R.id.divider_line};
@@ -115,13 +127,7 @@ public class GalleryTest {
         assertCells(gallery, 0, 1, 2, 3, 4);
 
         for (int position = 0; position < COLORS.length; position++) {
-            cell(gallery, position).performClick();
-            Intent intent = shadowOf(gallery).getNextStartedActivity();
-            LargeViewGallery large = Robolectric.buildActivity(LargeViewGallery.class, intent).setup().get();
-            RecyclerView pager = large.findViewById(R.id.gallery_recycler_large);
-            assertEquals(COLORS.length, pager.getAdapter().getItemCount());
-            View page = pager.findViewHolderForAdapterPosition(position).itemView;
-            assertEquals(position, colorIndex(colorOf(page.findViewById(R.id.large_image))));
+            LargeViewGallery large = assertTapOpensPage(gallery, position, COLORS.length, position);
             large.findViewById(R.id.back_upper).performClick();
             assertTrue(large.isFinishing());
         }
@@ -180,12 +186,7 @@ public class GalleryTest {
         assertFalse(toolbarShown(gallery));
 
         // The full-size pager follows the deletion too.
-        cell(gallery, 2).performClick();
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
-        LargeViewGallery large = Robolectric.buildActivity(LargeViewGallery.class, intent).setup().get();
-        RecyclerView pager = large.findViewById(R.id.gallery_recycler_large);
-        assertEquals(3, pager.getAdapter().getItemCount());
-        assertEquals(4, colorIndex(colorOf(pager.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.large_image))));
+        assertTapOpensPage(gallery, 2, 3, 4);
     }
 
     @Test
