@@ -56,12 +56,20 @@ public class TranslatePhotoTest {
         return new File(Environment.getExternalStorageDirectory(), "GarteNia");
     }
 
-    private static ViewTranslation translate(String... lines) throws Exception {
+    /** Opens ViewTranslation on a photo of lines and waits until its progress bar hides. */
+    private static ViewTranslation open(String... lines) throws Exception {
         File photo = Screens.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked_image"), lines);
         Intent intent = new Intent().putExtra("path", photo.getPath())
                 .putExtra("language", "Spanish").putExtra("code", "es");
         ViewTranslation activity = Robolectric.buildActivity(ViewTranslation.class, intent).setup().get();
         Screens.waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** As open, then waits for the save that follows the last translated line. */
+    private static ViewTranslation translate(String... lines) throws Exception {
+        ViewTranslation activity = open(lines);
+        Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Save to"));
         return activity;
     }
 
@@ -95,7 +103,6 @@ public class TranslatePhotoTest {
             assertTrue("line " + line + " drawn", white);
         }
 
-        Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Save to"));
         File[] saved = gartenia().listFiles((dir, name) -> name.matches("Image_\\d{8}_\\d{6}\\.jpg"));
         assertEquals(1, saved.length);
 
@@ -111,7 +118,7 @@ public class TranslatePhotoTest {
 
     @Test
     public void photoWithoutTextSaysSoAndRefusesTheTexts() throws Exception {
-        ViewTranslation activity = translate();
+        ViewTranslation activity = open();
         assertEquals("No Text Found", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.translate).performClick();
         assertEquals("No Text found in Image", ShadowToast.getTextOfLatestToast());
@@ -126,7 +133,7 @@ public class TranslatePhotoTest {
             closedPort = socket.getLocalPort();
         }
         System.setProperty("translate.url", "http://127.0.0.1:" + closedPort + "/translate_a/single");
-        ViewTranslation activity = translate("Good morning");
+        ViewTranslation activity = open("Good morning");
         Screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("There seems to be a network issue!", ShadowToast.getTextOfLatestToast());
         Intent back = shadowOf(activity).getNextStartedActivity();
