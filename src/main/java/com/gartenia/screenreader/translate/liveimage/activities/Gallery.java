@@ -41,8 +41,6 @@ import com.gartenia.screenreader.translate.liveimage.model.LargeImageData;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -130,23 +128,23 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
     }
 
     /**
-     * Decodes the whole file and also queues a thumbnail for it. Returns null if decoding fails or
-     * anything throws.
+     * Decodes the file no larger than the screen needs, since the large view shows it at most
+     * screen size, and also builds a thumbnail for it. Returns null if decoding fails or anything
+     * throws.
      */
     public Bitmap convertToBitmap(File file) {
-        URL url = null;
         Bitmap bitmap = null;
         try {
-            url = file.toURI().toURL();
-        } catch (MalformedURLException e) {
-            Log.d("image",e.toString());
-        }
-        // If toURL failed, url is still null here. The resulting NullPointerException is caught
-        // below and the method returns null.
-        try {
-            bitmap = BitmapFactory.decodeStream(url.openStream());
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), options);
+            // The decoder rounds the sample size down to a power of two.
+            options.inSampleSize = Math.max(options.outWidth / getResources().getDisplayMetrics().widthPixels,
+                    options.outHeight / getResources().getDisplayMetrics().heightPixels);
+            options.inJustDecodeBounds = false;
+            bitmap = BitmapFactory.decodeFile(file.getPath(), options);
             if(bitmap!=null){
-                resizeThumb(bitmap,url.getPath());
+                resizeThumb(bitmap,file.getAbsolutePath());
             }
         } catch (Exception e) {
             Log.d("image","Exception: "+e.toString());
@@ -300,9 +298,11 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
                     // share.jpg is left out of the gallery.
                     if (!file.getName().equals("share.jpg")){
                         Bitmap myBitmap = convertToBitmap(file);
-                        // An entry is added even when the bitmap is null, so bmpArray has one
-                        // entry per listed file.
-                        bmpArray.add(new LargeImageData(myBitmap,file.getAbsolutePath()));
+                        // Only a decoded file gets an entry, as in galleryData, so a position
+                        // means the same image in both lists.
+                        if (myBitmap != null) {
+                            bmpArray.add(new LargeImageData(myBitmap,file.getAbsolutePath()));
+                        }
                     }
                 }
                 // The adapter holds galleryData itself, so later changes to that list need the
@@ -335,9 +335,9 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
                 });
             }
 
-            // Fires when the folder has no files other than share.jpg. It also fires after the
-            // missing-folder branch, and repeating that step is harmless because dismiss is
-            // guarded by isShowing.
+            // Fires when the folder has no decodable files other than share.jpg. It also fires
+            // after the missing-folder branch, and repeating that step is harmless because
+            // dismiss is guarded by isShowing.
             if (bmpArray.size()<1){
                 Log.d("not",targetDirector.getAbsolutePath());
                 runOnUiThread(new Runnable() {

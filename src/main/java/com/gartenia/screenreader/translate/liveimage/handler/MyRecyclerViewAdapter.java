@@ -74,8 +74,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.imageView.setImageBitmap(data.get(position).getThumbArray());
         Log.d("selected", "selection " + selection);
-        // Outside selection mode, the overlay keeps whatever visibility the recycled holder had
-        // last.
+        // Outside selection mode the overlay is hidden, whatever the recycled holder showed last.
         if (selection) {
             if (data.get(position).isSelected()) {
                 holder.selected.setVisibility(View.VISIBLE);
@@ -84,6 +83,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                 holder.selected.setVisibility(View.GONE);
                 Log.d("selected", "GONE");
             }
+        } else {
+            holder.selected.setVisibility(View.GONE);
         }
 
     }

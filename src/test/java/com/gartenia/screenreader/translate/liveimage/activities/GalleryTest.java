@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Jobs 10 to 12 on saved photos of distinct colours; the grid lists them newest first. */
@@ -55,6 +56,8 @@ public class GalleryTest {
             saved.add(file);
         }
         new File(folder, "share.jpg").createNewFile();
+        // An empty file, as a save that failed leaves, gets no cell and no page.
+        new File(folder, "Image_20260108_130000.jpg").createNewFile();
     }
 
     private Gallery openGallery() throws Exception {
@@ -105,8 +108,11 @@ public class GalleryTest {
         LargeViewGallery large = Robolectric.buildActivity(LargeViewGallery.class, intent).setup().get();
         RecyclerView pager = large.findViewById(R.id.gallery_recycler_large);
         assertEquals(pages, pager.getAdapter().getItemCount());
-        View page = pager.findViewHolderForAdapterPosition(position).itemView;
-        assertEquals(photo, colorIndex(colorOf(page.findViewById(R.id.large_image))));
+        ImageView page = pager.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.large_image);
+        assertEquals(photo, colorIndex(colorOf(page)));
+        // Decoded no larger than the screen needs (the 4000 px photo too), a power of two down.
+        int width = ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth();
+        assertTrue(width + " px", width <= 2 * large.getResources().getDisplayMetrics().widthPixels);
         return large;
     }
 
@@ -167,6 +173,34 @@ public class GalleryTest {
         cell(gallery, 2).performLongClick();
         cell(gallery, 2).performClick();
         assertFalse(toolbarShown(gallery));
+    }
+
+    private static void scrollTo(RecyclerView grid, int position) throws InterruptedException {
+        grid.scrollToPosition(position);
+        Screens.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+    }
+
+    @Test
+    public void checkMarksLeaveWithSelectionModeOnRowsScrolledInLater() throws Exception {
+        folder.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, "Image_202601" + (10 + i) + "_120000.jpg"))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+        }
+        Gallery gallery = openGallery();
+        RecyclerView grid = gallery.findViewById(R.id.gallery_recycler);
+        cell(gallery, 0).performLongClick();
+        gallery.findViewById(R.id.select_all).performClick();
+        scrollTo(grid, 29);
+        scrollTo(grid, 0);
+        gallery.findViewById(R.id.unselect_all).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scrollTo(grid, 29);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals("row " + i, View.GONE, grid.getChildAt(i).findViewById(R.id.selected).getVisibility());
+        }
     }
 
     @Test
