@@ -53,7 +53,7 @@ public class NotificationService extends IntentService {
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.notification_icon))
                 .setTicker("ticker value")
                 .setAutoCancel(true)
-                .setPriority(8)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSound(notificationSound)
                 .setContentTitle("Photo Translator")
                 .setContentText(getString(R.string.notification_body))
