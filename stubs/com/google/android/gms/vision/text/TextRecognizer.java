@@ -59,6 +59,10 @@ public class TextRecognizer {
         return result;
     }
 
+    /** Nothing is held between calls: each detect runs its own tesseract, which has ended. */
+    public void release() {
+    }
+
     /** Groups tesseract's level-5 (word) rows into lines, and the lines into blocks. */
     private static ArrayList<TextBlock> parseTsv(String tsv) {
         Map<String, Map<String, TextBlock.Line>> blocks = new LinkedHashMap<>();

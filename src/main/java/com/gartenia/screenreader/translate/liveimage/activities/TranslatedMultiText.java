@@ -234,21 +234,21 @@ public class TranslatedMultiText extends AppCompatActivity implements View.OnCli
     private String callUrlAndParseResult(String word) {
         Log.d("word", word);
         // Some characters are swapped for markers that are mapped back after translation: &
-        // becomes ^~^, % becomes !^, a newline becomes ~~, and - and # are dropped. This happens
-        // only when the text has an & or a newline. Example: "a&b\nc" becomes "a^~^b~~c".
+        // becomes ^~^, % becomes !^ and a newline becomes ~~. This happens only when the text has
+        // an & or a newline. Example: "a&b\nc" becomes "a^~^b~~c".
         if (word.contains("&") || word.contains("\n")) {
-            word = word.trim().replace("&", "^~^").trim().replace("%", "!^").trim().replace("\n", "~~").trim().replace("-", "").trim().replace("#", "");
+            word = word.trim().replace("&", "^~^").trim().replace("%", "!^").trim().replace("\n", "~~").trim();
         }
 
         Log.d("text", word);
 
-        // Only spaces are percent-encoded. Every other character goes into the query as it is.
+        // The text is percent-encoded, so %, #, + and the markers reach the service as they are.
         // The system property translate.url points the request at another server.
         String url = System.getProperty("translate.url", "https://translate.googleapis.com/translate_a/single") + "?" +
                 "client=gtx&" +
                 "sl=" + detectedLanguageCode +
                 "&tl=" + translatedLanguageCode +
-                "&dt=t&q=" + word.trim().replace(" ", "%20") +
+                "&dt=t&q=" + Uri.encode(word.trim()) +
                 "&ie=UTF-8&oe=UTF-8";
         String response = "";
         try {
@@ -274,9 +274,10 @@ public class TranslatedMultiText extends AppCompatActivity implements View.OnCli
                 @Override
                 public void run() {
                     Toast.makeText(TranslatedMultiText.this, "Oops. There was an error", Toast.LENGTH_LONG).show();
+                    // This runs on a background thread, so the screen closes on the main one.
+                    onBackPressed();
                 }
             });
-            onBackPressed();
             return "";
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,9 +285,9 @@ public class TranslatedMultiText extends AppCompatActivity implements View.OnCli
                 @Override
                 public void run() {
                     Toast.makeText(TranslatedMultiText.this, "There seems to be a network issue!", Toast.LENGTH_LONG).show();
+                    onBackPressed();
                 }
             });
-            onBackPressed();
             return "";
         }
         Log.d("Result", response);

@@ -180,7 +180,8 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
     /**
      * Builds a rounded-corner copy of the photo. The 15 px rounded rectangle is drawn first, then
      * SRC_IN keeps photo pixels only where it was drawn. ARGB_8888 keeps the corners transparent.
-     * A missing path or undecodable file throws, is logged, and recognition never starts.
+     * A missing path or undecodable file throws, is logged and toasted, and returns to the preview
+     * screen, as a failed request does.
      */
     private void loadImage() {
         try {
@@ -206,6 +207,8 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
 
         } catch (Exception e) {
             Log.d("loading error", e.toString());
+            Toast.makeText(this, "Oops. There was an error", Toast.LENGTH_LONG).show();
+            onBackPressed();
         }
     }
 
@@ -294,6 +297,7 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
             Log.d("blocks", " back ground");
             Frame frame = new Frame.Builder().setBitmap(backgroundBitmap).build();
             SparseArray<TextBlock> textBlockSparseArray = textRecognizer.detect(frame);
+            textRecognizer.release();
 
             List<TextBlock> textBlocks = new ArrayList<TextBlock>();
             for (int i = 0; i < textBlockSparseArray.size(); ++i) {
@@ -384,9 +388,9 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
 
                     }
                 }
-                // send differs from position only when some recognized lines had no translated
-                // piece.
-                if (send!=position){
+                // With no translated piece at all, no Translator runs, so the overlay is saved here.
+                // Otherwise the last Translator saves it.
+                if (send==0){
                     Log.d("image","for save");
                     new SaveImage().execute();
                 }else {
@@ -440,11 +444,15 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
     class Translator extends AsyncTask<String, String, String> {
         private float mLeft, mBottom;
         private int width;
+        // The paint made for this line. Translators run after recognition has made every line's
+        // paint, so the activity's field then holds only the last one.
+        private Paint paint;
 
         Translator(float left, float bottom, int lineWidth) {
             mLeft = left;
             mBottom = bottom;
             this.width=lineWidth;
+            this.paint = ViewTranslation.this.paint;
         }
 
         @Override
@@ -475,20 +483,23 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
                     paint.setTextSize(100);
                 }
                 canvas.drawText(text[0], mLeft, mBottom, paint);
-                // The paint is shared by all lines, so its size is restored for the next
-                // measurement.
+                // The line's size is restored for any later measurement.
                 paint.setTextSize(laterSize);
 
+                receive++;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressBar.setVisibility(View.GONE);
-                        progressWait.setVisibility(View.GONE);
+                        // The progress bar hides once every line is drawn, so share and the texts
+                        // wait for all of them.
+                        if (send == receive) {
+                            progressBar.setVisibility(View.GONE);
+                            progressWait.setVisibility(View.GONE);
+                        }
                         translatedImage.setImageDrawable(new BitmapDrawable(getResources(), translatedBitmap));
                         translatedImage.setVisibility(View.VISIBLE);
                     }
                 });
-                receive++;
                 if (send == receive) {
                     new SaveImage().execute();
 
@@ -521,11 +532,9 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
             // ready is the delete result when the file exists. Otherwise it is the mkdirs result,
             // which is false when the folder already exists. It is only logged.
             boolean ready = file.exists() ? file.delete() : success;
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
                 Log.d("image", "Share saved "+ready);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -584,11 +593,9 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
 
             File file = new File(folder, mImageName);
             boolean ready = file.exists() ? file.delete() : success;
-            try {
-                FileOutputStream outputStream = new FileOutputStream(file);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
                 Log.d("image", "Share saved "+ready);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -687,9 +694,7 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
             text = otext.trim()
                     .replace("&", "^~^").trim()
                     .replace("%", "!^").trim()
-                    .replace("\n", "~~").trim()
-                    .replace("-", "").trim()
-                    .replace("#", "");
+                    .replace("\n", "~~").trim();
 
         } else {
             text = otext;

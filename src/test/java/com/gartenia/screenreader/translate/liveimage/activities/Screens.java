@@ -61,7 +61,10 @@ final class Screens {
         }
     }
 
-    /** Taps the row of the named language in the LanguageDialog on screen. */
+    /**
+     * Taps the row of the named language in the LanguageDialog on screen; what the tap queues on
+     * the main looper runs when the caller idles it.
+     */
     static void chooseLanguage(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.language_list_recycler_view);
@@ -75,6 +78,5 @@ final class Screens {
         list.layout(0, 0, 600, 800);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,7 @@
 package com.gartenia.screenreader.translate.liveimage.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,8 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import translatestub.TranslateServer;
 
@@ -56,9 +62,16 @@ public class TranslatePhotoTest {
         return new File(Environment.getExternalStorageDirectory(), "GarteNia");
     }
 
+    private static File picked() {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked_image");
+    }
+
     /** Opens ViewTranslation on a photo of lines and waits until its progress bar hides. */
     private static ViewTranslation open(String... lines) throws Exception {
-        File photo = Screens.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked_image"), lines);
+        return open(Screens.photo(picked(), lines));
+    }
+
+    private static ViewTranslation open(File photo) throws Exception {
         Intent intent = new Intent().putExtra("path", photo.getPath())
                 .putExtra("language", "Spanish").putExtra("code", "es");
         ViewTranslation activity = Robolectric.buildActivity(ViewTranslation.class, intent).setup().get();
@@ -68,7 +81,10 @@ public class TranslatePhotoTest {
 
     /** As open, then waits for the save that follows the last translated line. */
     private static ViewTranslation translate(String... lines) throws Exception {
-        ViewTranslation activity = open(lines);
+        return saved(open(lines));
+    }
+
+    private static ViewTranslation saved(ViewTranslation activity) throws Exception {
         Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Save to"));
         return activity;
     }
@@ -114,6 +130,40 @@ public class TranslatePhotoTest {
         Intent texts = chooseTexts(activity, R.id.text_to_text);
         assertEquals("\nBuenos días\nEl gato negro", texts.getStringExtra("translatedText"));
         assertEquals("\nGood morning\nThe black cat\n\n", texts.getStringExtra("originalText"));
+    }
+
+    /** How many rows between from and to hold a white (drawn text) pixel. */
+    private static int inkRows(Bitmap drawn, int from, int to) {
+        int rows = 0;
+        for (int y = from; y < to; y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                if (drawn.getPixel(x, y) == Color.WHITE) {
+                    rows++;
+                    break;
+                }
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void eachLineIsDrawnAtTheSizeOfItsOwnLine() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setTextSize(120);
+        canvas.drawText("Good morning", 60, 300, paint);
+        paint.setTextSize(28);
+        canvas.drawText("The black cat", 60, 600, paint);
+        try (FileOutputStream out = new FileOutputStream(picked())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView overlay = saved(open(picked())).findViewById(R.id.translated_image);
+        Bitmap drawn = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
+        int tall = inkRows(drawn, 150, 450), small = inkRows(drawn, 500, 750);
+        assertTrue(tall + " rows over " + small, small > 0 && tall > 2 * small);
     }
 
     @Test
@@ -202,7 +252,7 @@ public class TranslatePhotoTest {
     }
 
     @Test
-    public void ampersandAndPercentComeBackFromTheirMarkers() throws Exception {
+    public void ampersandPercentPlusAndHashSurviveTheTranslation() throws Exception {
         ViewTranslation activity = translate("Salt & pepper", "50% off");
         String translated = chooseTexts(activity, R.id.translated_text).getStringExtra("translatedText");
         assertTrue(translated, translated.contains("&") && translated.contains("50%"));
@@ -217,6 +267,15 @@ public class TranslatePhotoTest {
         Screens.waitFor(() -> !shown.getText().toString().equals(translated));
         String catalan = shown.getText().toString();
         assertTrue(catalan, catalan.contains("&") && catalan.contains("50%") && !catalan.contains("!^"));
+
+        // A text with no & or newline goes to the service as it is, + and # included.
+        intent.putExtra("originalText", "Salt + pepper #5");
+        texts = Robolectric.buildActivity(TranslatedMultiText.class, intent).setup().get();
+        texts.findViewById(R.id.drop_down_language).performClick();
+        Screens.chooseLanguage("Catalan");
+        TextView again = texts.findViewById(R.id.translate_text);
+        Screens.waitFor(() -> !again.getText().toString().equals(translated));
+        assertEquals("\nSalt + crivella #5", again.getText().toString());
     }
 
     @Test
@@ -226,6 +285,11 @@ public class TranslatePhotoTest {
         TranslatedMultiText texts = Robolectric.buildActivity(TranslatedMultiText.class, intent).setup().get();
         texts.findViewById(R.id.translated_language).performClick();
         Screens.chooseLanguage("French");
+        // Once the request has failed, the screen closes on the main thread, not on the request's.
+        CountDownLatch requestDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(requestDone::countDown);
+        requestDone.await();
+        assertFalse(texts.isFinishing());
         Screens.waitFor(texts::isFinishing);
         assertEquals("There seems to be a network issue!", ShadowToast.getTextOfLatestToast());
     }
