@@ -432,7 +432,7 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
                                     if (galleryData.get(i).isSelected()){
                                         Log.d("for delete","yes "+i);
 
-                                        File file = new File(galleryData.get(i).getUri());
+                                        File file = new File(galleryData.get(i).getPath());
                                         if (file.exists()){
                                             // This local shadows the field. Only this first
                                             // delete() result decides whether the position is
@@ -456,7 +456,7 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
                                                 deletedPosition.add(i);
                                                 Gallery.this.deleted =true;
                                             }else{
-                                                System.out.println("file not Deleted :" + galleryData.get(i).getUri());
+                                                System.out.println("file not Deleted :" + galleryData.get(i).getPath());
                                             }
 
                                         }else{
@@ -508,7 +508,7 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
         ArrayList<Uri> urlList=new ArrayList<>();
         for(int i=0;i<galleryData.size();i++){
             if (galleryData.get(i).isSelected()){
-                File file = new File(galleryData.get(i).getUri());
+                File file = new File(galleryData.get(i).getPath());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri photoURI = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority),
                             file);

@@ -72,7 +72,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     // binds the thumbnail to the ImageView in each row
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.imageView.setImageBitmap(data.get(position).getThumbArray());
+        holder.imageView.setImageBitmap(data.get(position).getThumbnail());
         Log.d("selected", "selection " + selection);
         // Outside selection mode the overlay is hidden, whatever the recycled holder showed last.
         if (selection) {

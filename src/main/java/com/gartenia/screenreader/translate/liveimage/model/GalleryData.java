@@ -3,26 +3,26 @@ package com.gartenia.screenreader.translate.liveimage.model;
 import android.graphics.Bitmap;
 
 /**
- * Holds a Bitmap, a uri string and a selection flag. Only the flag can change after construction,
- * through setSelected.
+ * Holds a thumbnail, the path of its file and a selection flag. Only the flag can change after
+ * construction, through setSelected.
  */
 public class GalleryData {
-    private Bitmap thumbArray;
+    private Bitmap thumbnail;
     private boolean isSelected;
-    private String uri;
+    private String path;
 
-    public GalleryData(Bitmap thumbArray, boolean isSelected, final String uri) {
-        this.thumbArray = thumbArray;
+    public GalleryData(Bitmap thumbnail, boolean isSelected, final String path) {
+        this.thumbnail = thumbnail;
         this.isSelected = isSelected;
-        this.uri = uri;
+        this.path = path;
     }
 
-    public String getUri() {
-        return uri;
+    public String getPath() {
+        return path;
     }
 
-    public Bitmap getThumbArray() {
-        return thumbArray;
+    public Bitmap getThumbnail() {
+        return thumbnail;
     }
 
     public boolean isSelected() {
