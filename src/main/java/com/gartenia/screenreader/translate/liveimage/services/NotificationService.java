@@ -36,14 +36,13 @@ public class NotificationService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Context context = getApplicationContext();
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent1 = new Intent(this, Splash.class);
+        Intent splashIntent = new Intent(this, Splash.class);
         final Bundle extras = new Bundle();
         extras.putString("test", "test");
-        intent1.putExtras(extras);
+        splashIntent.putExtras(extras);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching pending intent and replaces
         // its extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Resources resources = getResources();
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         // On Android 8 and later, the notification shows only if a channel with this id exists.
@@ -66,11 +65,11 @@ public class NotificationService extends IntentService {
         notification.ledOnMS   = 800;
         notification.ledOffMS  = 1000;
 
-        NotificationManager notificationManager2 =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // With the fixed id 1, each run replaces the previous notification instead of adding
         // another.
-        notificationManager2.notify(1, notification);
+        notificationManager.notify(1, notification);
         Log.i("notification", "Notifications sent.");
     }
 }
