@@ -56,7 +56,6 @@ public class TranslatedMultiText extends AppCompatActivity implements View.OnCli
         Intent intent = getIntent();
 
         ConstraintSet constraintSet = new ConstraintSet();
-        ConstraintSet constraintSet1 = new ConstraintSet();
 
         translatedText = findViewById(R.id.translate_text);
         TextView originalTextView = findViewById(R.id.original_text);
@@ -87,10 +86,9 @@ public class TranslatedMultiText extends AppCompatActivity implements View.OnCli
         copyBlack.setOnClickListener(this);
         translatedLanguage.setOnClickListener(this);
         loadAds();
-        // Both sets start as copies of the layout's current constraints. Only constraintSet is
-        // edited and applied below.
+        // The set starts as a copy of the layout's current constraints and is edited and applied
+        // below.
         constraintSet.clone(multiTranslationLayout);
-        constraintSet1.clone(multiTranslationLayout);
 
 
         translatedTextString = intent.getStringExtra("translatedText");
@@ -165,7 +163,7 @@ public class TranslatedMultiText extends AppCompatActivity implements View.OnCli
                 finish();
                 break;
             case R.id.rate_us_bar:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) this.getString(R.string.app_play_store))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_play_store))));
                 break;
             case R.id.translated_language:
             case R.id.drop_down_language:
@@ -211,7 +209,7 @@ public class TranslatedMultiText extends AppCompatActivity implements View.OnCli
      */
     private class Translation extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... values2) {
+        protected String doInBackground(String... strings) {
             // The new translation is shown with a leading newline.
             final String data = "\n" + callUrlAndParseResult(originalText);
             translatedTextString = data;
