@@ -373,8 +373,8 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
                         // Text size scales the line's box height against the bitmap height, times
                         // 900. For example, a 40 px tall line in a 1200 px tall photo gives 40 /
                         // 1200 * 900 = 30.
-                        float he = ((float) line.getBoundingBox().height() / backgroundBitmap.getHeight()) * 900;
-                        paint.setTextSize(he);
+                        float textSize = ((float) line.getBoundingBox().height() / backgroundBitmap.getHeight()) * 900;
+                        paint.setTextSize(textSize);
                         paint.setColor(Color.WHITE);
                         // Recognized lines beyond the number of translated pieces get no text.
                         // Only dispatched lines count toward send.
@@ -794,13 +794,13 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
      */
     public String parseResult(String inputJson) {
         Log.d("input", inputJson);
-        JSONArray jsonArray2;
+        JSONArray segments;
         try {
-            JSONArray jsonArray1 = new JSONArray(inputJson);
+            JSONArray response = new JSONArray(inputJson);
 
             // Returns null only when the outer array cannot be read. A failure inside the loop
             // still returns the segments joined so far.
-            jsonArray2 = (JSONArray) jsonArray1.get(0);
+            segments = (JSONArray) response.get(0);
 
         } catch (
                 JSONException e) {
@@ -813,8 +813,8 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
 
         String result = "";
         try {
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                result += ((JSONArray) jsonArray2.get(i)).get(0).toString().trim();
+            for (int i = 0; i < segments.length(); i++) {
+                result += ((JSONArray) segments.get(i)).get(0).toString().trim();
             }
 
         } catch (
