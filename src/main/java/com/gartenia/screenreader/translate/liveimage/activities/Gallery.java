@@ -284,14 +284,14 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
 
         @Override
         protected String doInBackground(String... strings) {
-            String ExternalStorageDirectoryPath = Environment
+            String externalStorageDirectoryPath = Environment
                     .getExternalStorageDirectory()
                     .toString();
-            String targetPath = ExternalStorageDirectoryPath + "/GarteNia";
-            final File targetDirector = new File(targetPath);
+            String targetPath = externalStorageDirectoryPath + "/GarteNia";
+            final File targetDirectory = new File(targetPath);
 
-            if (targetDirector.exists()){
-                List<File> files = Arrays.asList(targetDirector.listFiles());
+            if (targetDirectory.exists()){
+                List<File> files = Arrays.asList(targetDirectory.listFiles());
                 // Sorts by path name in descending order.
                 Collections.sort(files, Collections.reverseOrder());
                 for (File file: files) {
@@ -324,7 +324,7 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
                     }
                 });
             }else{
-                Log.d("not",targetDirector.getAbsolutePath());
+                Log.d("not",targetDirectory.getAbsolutePath());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -339,7 +339,7 @@ public class Gallery extends AppCompatActivity implements MyRecyclerViewAdapter.
             // after the missing-folder branch, and repeating that step is harmless because
             // dismiss is guarded by isShowing.
             if (bmpArray.size()<1){
-                Log.d("not",targetDirector.getAbsolutePath());
+                Log.d("not",targetDirectory.getAbsolutePath());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
