@@ -487,12 +487,13 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
                 paint.setTextSize(laterSize);
 
                 receive++;
+                // The last line hides the progress bar and saves, so share and the texts wait for
+                // every line.
+                final boolean last = send == receive;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The progress bar hides once every line is drawn, so share and the texts
-                        // wait for all of them.
-                        if (send == receive) {
+                        if (last) {
                             progressBar.setVisibility(View.GONE);
                             progressWait.setVisibility(View.GONE);
                         }
@@ -500,7 +501,7 @@ public class ViewTranslation extends AppCompatActivity implements View.OnClickLi
                         translatedImage.setVisibility(View.VISIBLE);
                     }
                 });
-                if (send == receive) {
+                if (last) {
                     new SaveImage().execute();
 
                 }
